@@ -591,7 +591,7 @@ public final class LyricsSettingsScreen extends Screen {
 
         if (current.source() == MediaTrack.Source.MINECRAFT) {
             int elapsed = MinecraftMusicHelper.getCurrentTrackElapsedSeconds();
-            int totalSec = MinecraftMusicHelper.getTrackDurationSeconds(current.title());
+            int totalSec = (int) (current.durationMillis() / 1000L);
             return "§a♫ Playing: §f" + current.title() + " §e[" + MinecraftMusicHelper.formatDuration(elapsed)
                     + " / " + MinecraftMusicHelper.formatDuration(totalSec) + "] §7(" + current.source().label() + ")";
         }

@@ -36,6 +36,7 @@ public abstract class GameTest {
         MC.options.setSoundSourceVolume(SoundSource.MASTER, 1F);
         MC.options.setSoundSourceVolume(SoundSource.MUSIC, 1F);
         run("stopsound");
+        game.tick();
     }
 
     protected static void run(String... actions) throws Exception {
@@ -46,6 +47,10 @@ public abstract class GameTest {
 
     protected static List<GuiGraphics.Text> frame() {
         return game.render().drawnText();
+    }
+
+    protected static List<String> texts() {
+        return frame().stream().map(GuiGraphics.Text::text).distinct().toList();
     }
 
     protected static Optional<GuiGraphics.Text> drawn(String text) {

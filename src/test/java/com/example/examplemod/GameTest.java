@@ -54,13 +54,13 @@ public abstract class GameTest {
     }
 
     protected static Optional<GuiGraphics.Text> drawn(String text) {
-        return frame().stream().filter(t -> t.text().contains(text)).findFirst();
+        return frame().stream().filter(t -> t.text().startsWith(text)).findFirst();
     }
 
-    /** Clicks where the label is drawn, as a player would. */
+    /** Clicks the middle of the label where it is drawn, as a player would. */
     protected static void clickOn(String label) throws Exception {
         GuiGraphics.Text at = drawn(label).orElseThrow(() -> new AssertionError("not on screen: " + label));
-        run("click " + (at.x() + 2) + " " + (at.y() + 2));
+        run("click " + (at.x() + MC.font.width(at.text()) / 2) + " " + (at.y() + 4));
     }
 
     /** Lets the game run until the condition holds, five seconds at the most. */

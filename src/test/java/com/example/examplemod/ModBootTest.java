@@ -16,9 +16,16 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ModBootTest extends GameTest {
+    static Config.PositionMode savedPosition;
+    static double savedScale;
+
     @BeforeAll
     static void start() throws Exception {
+        Files.createDirectories(gameDir.resolve("config"));
+        Files.writeString(gameDir.resolve("config/amo-client.toml"), "widgetPosition = \"BOTTOM_LEFT\"\nhudScale = 9.0\n");
         boot();
+        savedPosition = Config.WIDGET_POSITION.get();
+        savedScale = Config.HUD_SCALE.get();
     }
 
     @Test
@@ -27,7 +34,8 @@ class ModBootTest extends GameTest {
         assertInstanceOf(gownojakies.class, game.mods().get(0));
         assertInstanceOf(gownojakiesClient.class, game.mods().get(1));
         assertEquals("key.amo.open_settings", MC.options.keyMappings.stream().map(KeyMapping::getName).findFirst().orElseThrow());
-        assertTrue(Files.readString(gameDir.resolve("config/amo-client.toml")).contains("widgetPosition = \"TOP_RIGHT\""));
+        assertEquals(Config.PositionMode.BOTTOM_LEFT, savedPosition);
+        assertEquals(0.75, savedScale, "a value out of its range keeps the default");
 
         run("config");
         assertInstanceOf(ConfigurationScreen.class, MC.screen);

@@ -6,8 +6,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.gui.GuiGraphics;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -89,8 +87,7 @@ class MediaSessionTest extends GameTest {
         waitFor(() -> assertLog(3));
         assertEquals(List.of("0xB0", "0xB1", "0xB3"), log().stream().sorted().toList());
 
-        GuiGraphics.Text seek = drawn("Seek: ").orElseThrow();
-        run("click " + (seek.x() + MC.font.width(seek.text()) / 2) + " " + (seek.y() + 2));
+        clickOn("Seek: ");
         assertEquals(100_000, MediaBridge.current().positionMillis(), 2_000);
         waitFor(() -> assertLog(4));
         assertEquals(100_000, Long.parseLong(log().get(3)), 2_000);

@@ -75,10 +75,6 @@ public final class Main {
         System.exit(0);
     }
 
-    public ModContainer container() {
-        return container;
-    }
-
     public List<Object> mods() {
         return mods;
     }

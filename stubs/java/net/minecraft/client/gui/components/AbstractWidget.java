@@ -35,10 +35,6 @@ public abstract class AbstractWidget {
         this.y = y;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
     public int getHeight() {
         return height;
     }
@@ -60,12 +56,14 @@ public abstract class AbstractWidget {
 
     protected abstract void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick);
 
-    /** A plain box, lighter when hovered, with the message centred in it. */
+    /** A plain box, lighter when hovered, with the message centred in it and cut to it. */
     protected void renderBox(GuiGraphics graphics) {
         graphics.fill(x, y, x + width, y + height, isHovered && active ? 0xFFFFFFFF : 0xFF000000);
         graphics.fill(x + 1, y + 1, x + width - 1, y + height - 1, active ? 0xFF6F6F6F : 0xFF3A3A3A);
+        graphics.enableScissor(x + 2, y, x + width - 2, y + height);
         graphics.drawCenteredString(Minecraft.getInstance().font, message, x + width / 2, y + (height - 8) / 2,
                 active ? 0xFFFFFFFF : 0xFFA0A0A0);
+        graphics.disableScissor();
     }
 
     public boolean isMouseOver(double mouseX, double mouseY) {

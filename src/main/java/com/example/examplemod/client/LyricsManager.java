@@ -78,8 +78,7 @@ public final class LyricsManager {
         String base = System.getProperty("amo.lyrics.api", "https://lrclib.net");
         URI uri = URI.create(base + "/api/search?track_name=" + URLEncoder.encode(title, StandardCharsets.UTF_8)
                 + "&artist_name=" + URLEncoder.encode(artist, StandardCharsets.UTF_8));
-        HttpRequest request = HttpRequest.newBuilder(uri).timeout(Duration.ofSeconds(10))
-                .header("User-Agent", "AMO (" + gownojakies.MODID + ")").GET().build();
+        HttpRequest request = HttpRequest.newBuilder(uri).timeout(Duration.ofSeconds(10)).GET().build();
 
         client.sendAsync(request, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8))
                 .handle((response, error) -> {

@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  */
 public final class LyricsManager {
     private static final Pattern TIME_TAG = Pattern.compile("\\[(\\d+):(\\d{1,2}(?:\\.\\d{1,3})?)]");
-    private static final LyricsData NONE = new LyricsData(State.IDLE, false, List.of(), 0L);
+    private static final LyricsData NONE = LyricsData.empty(State.IDLE);
 
     private static volatile LyricsData current = NONE;
     private static String currentKey = "";
@@ -37,6 +37,10 @@ public final class LyricsManager {
     public record LyricLine(long timeMillis, String text) {}
 
     public record LyricsData(State state, boolean synchronizedLyrics, List<LyricLine> lines, long durationMillis) {
+        static LyricsData empty(State state) {
+            return new LyricsData(state, false, List.of(), 0L);
+        }
+
         /** The last line whose time is at or before the position, -1 before the first. */
         public int currentLineIndex(long positionMillis) {
             int index = -1;
@@ -70,7 +74,7 @@ public final class LyricsManager {
             current = NONE;
             return;
         }
-        current = new LyricsData(State.LOADING, false, List.of(), 0L);
+        current = LyricsData.empty(State.LOADING);
         lookup(key, track.title(), track.artist());
     }
 
@@ -86,7 +90,7 @@ public final class LyricsManager {
                     if (error != null || response.statusCode() != 200) {
                         gownojakies.LOGGER.debug("Lyrics lookup for {} failed: {}", title,
                                 error != null ? error.getMessage() : response.statusCode());
-                        data = new LyricsData(State.FAILED, false, List.of(), 0L);
+                        data = LyricsData.empty(State.FAILED);
                     } else {
                         data = parseSearch(response.body());
                     }
@@ -113,7 +117,7 @@ public final class LyricsManager {
                 }
             }
             if (plain == null) {
-                return new LyricsData(State.NOT_FOUND, false, List.of(), 0L);
+                return LyricsData.empty(State.NOT_FOUND);
             }
             List<LyricLine> lines = new ArrayList<>();
             for (String line : plain.get("plainLyrics").getAsString().split("\\R")) {
@@ -122,7 +126,7 @@ public final class LyricsManager {
             return new LyricsData(State.READY, false, List.copyOf(lines), durationMillis(plain));
         } catch (RuntimeException exception) {
             gownojakies.LOGGER.debug("Unreadable lyrics answer: {}", exception.getMessage());
-            return new LyricsData(State.FAILED, false, List.of(), 0L);
+            return LyricsData.empty(State.FAILED);
         }
     }
 

@@ -35,6 +35,7 @@ public abstract class GameTest {
         MC.options.hideGui = false;
         MC.options.setSoundSourceVolume(SoundSource.MASTER, 1F);
         MC.options.setSoundSourceVolume(SoundSource.MUSIC, 1F);
+        MC.options.setSoundSourceVolume(SoundSource.RECORDS, 1F);
         run("stopsound");
         game.tick();
     }

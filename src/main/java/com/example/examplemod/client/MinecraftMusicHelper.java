@@ -133,8 +133,8 @@ public final class MinecraftMusicHelper {
             return;
         }
 
-        // Skip when music or master volume is muted in game options
-        float musicVolume = mc.options.getSoundSourceVolume(SoundSource.MUSIC);
+        // Skip when the sound's own category (music or records) or master volume is muted in game options
+        float musicVolume = mc.options.getSoundSourceVolume(source);
         float masterVolume = mc.options.getSoundSourceVolume(SoundSource.MASTER);
         
         if (musicVolume < 0.01f || masterVolume < 0.01f) {
@@ -144,6 +144,9 @@ public final class MinecraftMusicHelper {
         ResourceLocation loc = sound.getLocation();
         if (loc != null) {
             String path = loc.getPath(); // e.g. "music.game" or "music_disc.cat"
+            if (source == SoundSource.RECORDS && !path.startsWith("music_disc.")) {
+                return; // note blocks play in the records category too
+            }
             String formattedTitle = formatSoundTitle(path);
             
             String artist = source == SoundSource.RECORDS ? "Music Disc" : "Minecraft OST";
@@ -173,7 +176,8 @@ public final class MinecraftMusicHelper {
             return MediaTrack.NONE;
         }
 
-        float musicVolume = mc.options.getSoundSourceVolume(SoundSource.MUSIC);
+        float musicVolume = mc.options.getSoundSourceVolume(
+                currentlyPlayingSound != null ? currentlyPlayingSound.getSource() : SoundSource.MUSIC);
         float masterVolume = mc.options.getSoundSourceVolume(SoundSource.MASTER);
         
         if (musicVolume < 0.01f || masterVolume < 0.01f) {

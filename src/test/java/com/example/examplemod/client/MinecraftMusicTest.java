@@ -25,6 +25,9 @@ class MinecraftMusicTest extends GameTest {
         assertEquals(185_000L, cat.durationMillis());
         assertTrue(texts().contains("Cat  •  Music Disc"));
 
+        run("sound records minecraft:block.note_block.harp");
+        assertEquals("Cat", MinecraftMusicHelper.currentTrack().title());
+
         run("sound music minecraft:music.game");
         assertEquals("Game", MinecraftMusicHelper.currentTrack().title());
         assertEquals("Minecraft OST", MinecraftMusicHelper.currentTrack().artist());
@@ -35,8 +38,8 @@ class MinecraftMusicTest extends GameTest {
     }
 
     @Test
-    void mutedMusicOrMasterVolumeShowsNoTrack() throws Exception {
-        run("volume music 0", "sound records minecraft:music_disc.cat", "volume music 1");
+    void mutedCategoryOrMasterVolumeShowsNoTrack() throws Exception {
+        run("volume records 0", "sound records minecraft:music_disc.cat", "volume records 1");
         assertFalse(MinecraftMusicHelper.currentTrack().hasTrack());
 
         run("sound records minecraft:music_disc.far", "volume master 0");

@@ -137,7 +137,7 @@ public final class LyricsCustomizationScreen extends Screen {
                 }
                 return;
             }
-            String shown = maximum - minimum <= 2.0 ? String.format(Locale.ROOT, "%.2f", actual) : String.valueOf(Math.round(actual));
+            String shown = maximum - minimum <= 3.0 ? String.format(Locale.ROOT, "%.2f", actual) : String.valueOf(Math.round(actual));
             setMessage(Component.literal(label + ": " + shown + suffix));
         }
 

@@ -46,6 +46,7 @@ public final class LyricsSettingsScreen extends Screen {
 
     private double scrollAmount = 0;
     private int totalContentHeight = 0;
+    private int singleColumnShift = 0;
     private int maxScroll = 0;
 
     private int settingsStartX = 0;
@@ -72,6 +73,7 @@ public final class LyricsSettingsScreen extends Screen {
     protected void init() {
         fixedButtons.clear();
         scrollableWidgets.clear();
+        singleColumnShift = 0;
 
         int tabWidth = 98;
         int tabGap = 6;
@@ -146,7 +148,7 @@ public final class LyricsSettingsScreen extends Screen {
                 throw new MatchException(null, null);
         }
 
-        this.totalContentHeight = finalY - topContentY;
+        this.totalContentHeight = finalY + singleColumnShift - topContentY;
         this.maxScroll = Math.max(0, this.totalContentHeight - viewportHeight);
         this.scrollAmount = Math.max(0, Math.min(this.scrollAmount, this.maxScroll));
 
@@ -168,6 +170,12 @@ public final class LyricsSettingsScreen extends Screen {
     }
 
     private <T extends AbstractWidget> T addScrollableWidget(T widget) {
+        // In a single column a row's right control lands on its left one: it and all below move down a row.
+        widget.setY(widget.getY() + singleColumnShift);
+        if (scrollableWidgets.stream().anyMatch(e -> e.widget.getX() == widget.getX() && e.initialY == widget.getY())) {
+            singleColumnShift += 22;
+            widget.setY(widget.getY() + 22);
+        }
         scrollableWidgets.add(new ScrollableEntry(widget, widget.getY()));
         return this.addWidget(widget);
     }
@@ -835,7 +843,7 @@ public final class LyricsSettingsScreen extends Screen {
                 return;
             }
             
-            String shown = (maximum - minimum) <= 2.0
+            String shown = (maximum - minimum) <= 3.0
                     ? String.format(Locale.ROOT, "%.2f", actual)
                     : String.valueOf(Math.round(actual));
             setMessage(Component.literal(label + ": " + shown + suffix));

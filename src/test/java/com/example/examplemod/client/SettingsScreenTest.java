@@ -68,18 +68,36 @@ class SettingsScreenTest extends GameTest {
     }
 
     @Test
+    void scaleSlidersShowTheirFraction() throws Exception {
+        Config.LYRICS_SCALE.set(1.25);
+        run("key B");
+        clickOn("Lyrics");
+        assertTrue(texts().contains("Lyrics Scale: 1.25×"));
+        MC.setScreen(new LyricsCustomizationScreen(null));
+        assertTrue(texts().contains("Lyrics Scale: 1.25×"));
+    }
+
+    @Test
     void scrollAndScrollbarMoveTheControls() throws Exception {
         run("gui 3", "key B");
-        int top = drawn("Widget Width").orElseThrow().y();
-        assertFalse(drawn("Display Time").isPresent());
+        int top = drawn("Text Shadow").orElseThrow().y();
+        assertFalse(drawn("Widget Color").isPresent());
 
         run("scroll 100 120 -1");
-        assertEquals(top - 16, drawn("Widget Width").orElseThrow().y());
-        assertTrue(drawn("Display Time").isPresent());
+        assertEquals(top - 18, drawn("Text Shadow").orElseThrow().y());
+        assertTrue(drawn("Widget Color").isPresent());
 
         run("click 211 48");
-        assertEquals(top, drawn("Widget Width").orElseThrow().y());
-        assertFalse(drawn("Display Time").isPresent());
+        assertEquals(top, drawn("Text Shadow").orElseThrow().y());
+        assertFalse(drawn("Widget Color").isPresent());
+    }
+
+    @Test
+    void narrowScreenStacksARowsTwoControls() throws Exception {
+        run("gui 3", "key B");
+        clickOn("Track Widget: Shown");
+        assertFalse(Config.SHOW_WIDGET.get());
+        assertTrue(Config.ENABLED.get());
     }
 
     @Test

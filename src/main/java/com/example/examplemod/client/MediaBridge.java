@@ -365,7 +365,7 @@ while ($true) {
                     position = $posMs
                     duration = $durMs
                 }
-                if ($result.playing) { break }
+                break
             }
         } catch { $manager = $null }
     }

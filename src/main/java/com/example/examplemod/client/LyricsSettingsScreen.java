@@ -132,21 +132,11 @@ public final class LyricsSettingsScreen extends Screen {
         previewH = Math.max(80, Math.min(180, viewportHeight - 8));
 
         int y = topContentY + 4;
-        final int finalY;
-
-        switch (activeTab) {
-            case WIDGET:
-                finalY = initWidgetTab(left, right, colW, settingsW, y);
-                break;
-            case LYRICS:
-                finalY = initLyricsTab(left, right, colW, settingsW, y);
-                break;
-            case PLAYBACK:
-                finalY = initPlaybackTab(settingsStartX, settingsW, y);
-                break;
-            default:
-                throw new MatchException(null, null);
-        }
+        int finalY = switch (activeTab) {
+            case WIDGET -> initWidgetTab(left, right, colW, settingsW, y);
+            case LYRICS -> initLyricsTab(left, right, colW, settingsW, y);
+            case PLAYBACK -> initPlaybackTab(settingsStartX, settingsW, y);
+        };
 
         this.totalContentHeight = finalY + singleColumnShift - topContentY;
         this.maxScroll = Math.max(0, this.totalContentHeight - viewportHeight);

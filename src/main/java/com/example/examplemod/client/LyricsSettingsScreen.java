@@ -446,14 +446,13 @@ public final class LyricsSettingsScreen extends Screen {
         int sbX = scrollbarX();
         int sbW = 3;
         int barHeight = bottom - top;
-        int totalContent = totalContentHeight;
 
-        if (totalContent <= barHeight || maxScroll <= 0) {
+        if (totalContentHeight <= barHeight || maxScroll <= 0) {
             return;
         }
 
         graphics.fill(sbX, top, sbX + sbW, bottom, 0x44000000);
-        int thumbH = Math.max(18, Math.round(((float) barHeight / totalContent) * barHeight));
+        int thumbH = Math.max(18, Math.round(((float) barHeight / totalContentHeight) * barHeight));
         int thumbY = top + Math.round(((float) scrollAmount / maxScroll) * (barHeight - thumbH));
 
         int thumbColor = isDraggingScrollbar ? 0xFFFFFFFF : 0xFFAAAAAA;
@@ -654,12 +653,11 @@ public final class LyricsSettingsScreen extends Screen {
             }
 
             int centerX = previewX + previewW / 2;
-            int centerY = contentCenterY;
 
-            LyricOverlay.renderLyricsPreviewAt(graphics, this.font, sampleLyric, accent, centerX, centerY, effectiveScale, now);
+            LyricOverlay.renderLyricsPreviewAt(graphics, this.font, sampleLyric, accent, centerX, contentCenterY, effectiveScale, now);
 
-            int lineScaledW = 20;
-            int[] screenPos = LyricOverlay.calculateLyricsPosition(width, height, lineScaledW);
+            int lyricsHeight = 20;
+            int[] screenPos = LyricOverlay.calculateLyricsPosition(width, height, lyricsHeight);
             if (previewH >= 95) {
                 graphics.drawString(this.font, "§7HUD: §fX=" + screenPos[0] + " px, Y=" + screenPos[1] + " px",
                         previewX + 6, previewY + previewH - 14, 0xFFAAAAAA, false);
@@ -734,7 +732,7 @@ public final class LyricsSettingsScreen extends Screen {
         }
 
         @Override
-        public void renderWidget(net.minecraft.client.gui.GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        public void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
             if (!isDragging) {
                 MediaTrack track = MediaBridge.current();
                 long dur = track.durationMillis();

@@ -73,12 +73,11 @@ public final class MediaBridge {
                              "if ($null -eq $session -and $sessions.Count -gt 0) { $session = $sessions[0] }; " +
                              "if ($null -ne $session) { " +
                              "$ticks = [long](" + clampedMillis + " * 10000); " +
-                             "$timespan = [TimeSpan]::FromTicks($ticks); " +
-                             "$null = Await-WinRt ($session.TryChangePlaybackPositionAsync($timespan.Ticks)) ([bool]); " +
+                             "$null = Await-WinRt ($session.TryChangePlaybackPositionAsync($ticks)) ([bool]); " +
                              "}; " +
                              "}; " +
                              "} catch {}";
-                String encoded = Base64.getEncoder().encodeToString(cmd.getBytes(java.nio.charset.StandardCharsets.UTF_16LE));
+                String encoded = Base64.getEncoder().encodeToString(cmd.getBytes(StandardCharsets.UTF_16LE));
                 new ProcessBuilder("powershell.exe", "-NoLogo", "-NoProfile", "-NonInteractive", "-EncodedCommand", encoded).start().waitFor();
             } catch (Exception e) {
                 gownojakies.LOGGER.debug("Could not seek position {}: {}", clampedMillis, e.getMessage());
@@ -95,7 +94,7 @@ public final class MediaBridge {
                              "$null = Add-Type -MemberDefinition '[DllImport(\"user32.dll\")] public static extern void keybd_event(byte bVk, byte bScan, uint dwFlags, uint dwExtraInfo);' -Name 'Win32Key' -Namespace 'Win32' -PassThru; " +
                              "[Win32.Win32Key]::keybd_event(" + vkHex + ", 0, 0, 0); " +
                              "[Win32.Win32Key]::keybd_event(" + vkHex + ", 0, 2, 0)";
-                String encoded = Base64.getEncoder().encodeToString(cmd.getBytes(java.nio.charset.StandardCharsets.UTF_16LE));
+                String encoded = Base64.getEncoder().encodeToString(cmd.getBytes(StandardCharsets.UTF_16LE));
                 new ProcessBuilder("powershell.exe", "-NoLogo", "-NoProfile", "-NonInteractive", "-EncodedCommand", encoded).start().waitFor();
             } catch (Exception e) {
                 gownojakies.LOGGER.debug("Could not send media key {}: {}", vkHex, e.getMessage());
@@ -309,7 +308,6 @@ while ($true) {
                 $albumTitle = if ([string]::IsNullOrWhiteSpace($properties.AlbumTitle)) { '' } else { $properties.AlbumTitle }
                 $genres = if ($null -ne $properties.Genres) { [string]::Join(' ', $properties.Genres) } else { '' }
 
-                $rawTitle = $titleStr
                 $kind = 'generic'
                 if ($isYtMusic -or $titleStr -match '(?i)youtube music' -or $artistStr -match '(?i)youtube music' -or $genres -match '(?i)youtube music' -or $albumTitle -match '(?i)youtube music') {
                     $kind = 'ytmusic'

@@ -134,10 +134,10 @@ public final class MinecraftMusicHelper {
         }
 
         // Skip when the sound's own category (music or records) or master volume is muted in game options
-        float musicVolume = mc.options.getSoundSourceVolume(source);
+        float categoryVolume = mc.options.getSoundSourceVolume(source);
         float masterVolume = mc.options.getSoundSourceVolume(SoundSource.MASTER);
         
-        if (musicVolume < 0.01f || masterVolume < 0.01f) {
+        if (categoryVolume < 0.01f || masterVolume < 0.01f) {
             return;
         }
 
@@ -176,11 +176,11 @@ public final class MinecraftMusicHelper {
             return MediaTrack.NONE;
         }
 
-        float musicVolume = mc.options.getSoundSourceVolume(
+        float categoryVolume = mc.options.getSoundSourceVolume(
                 currentlyPlayingSound != null ? currentlyPlayingSound.getSource() : SoundSource.MUSIC);
         float masterVolume = mc.options.getSoundSourceVolume(SoundSource.MASTER);
         
-        if (musicVolume < 0.01f || masterVolume < 0.01f) {
+        if (categoryVolume < 0.01f || masterVolume < 0.01f) {
             return MediaTrack.NONE;
         }
 

@@ -325,7 +325,6 @@ public final class LyricOverlay {
             cachedSongLineArtist = track.artist();
             cachedSongLine = track.artist().isBlank() ? track.title() : track.title() + "  •  " + track.artist();
         }
-        String rawSongLine = cachedSongLine;
 
         graphics.pose().pushPose();
         graphics.pose().translate(screenLeft, screenTop, 500f);
@@ -349,7 +348,7 @@ public final class LyricOverlay {
 
         if (isMinimal) {
             drawEqualizer(graphics, 12, 12, currentAccent, now);
-            drawMarquee(graphics, font, rawSongLine, 30, 8, widgetWidth - 38, screenLeft, screenTop, scale, accent, now, alpha);
+            drawMarquee(graphics, font, cachedSongLine, 30, 8, widgetWidth - 38, screenLeft, screenTop, scale, accent, now, alpha);
         } else {
             drawEqualizer(graphics, 13, 10, currentAccent, now);
             String headerLabel = switch (headerMode) {
@@ -361,7 +360,7 @@ public final class LyricOverlay {
             };
             Component headerComponent = getTextLayout(headerLabel, font).fullComponent;
             graphics.drawString(font, headerComponent, 32, 5, currentAccent, Config.TEXT_SHADOW.get());
-            drawMarquee(graphics, font, rawSongLine, 10, 18, widgetWidth - 20, screenLeft, screenTop, scale, accent, now, alpha);
+            drawMarquee(graphics, font, cachedSongLine, 10, 18, widgetWidth - 20, screenLeft, screenTop, scale, accent, now, alpha);
         }
 
         if (showProgress) {
